@@ -220,10 +220,10 @@ public class JcJavaRegistrator {
 			fos.write(pText.getBytes());
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null, "Error while writing file: " + e, "Error", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		// try to show the file in explorer: 
 		try {
-			// Explorer is launched even if writing failed.
 			Runtime.getRuntime().exec("explorer.exe /select,%file%".replace("%file%", out.getAbsolutePath()));
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(null, "Error while showing file in Explorer: " + e, "Error", JOptionPane.ERROR_MESSAGE);
