@@ -141,7 +141,7 @@ public class JcJavaRegistrator {
 			} else {
 				// A later javaw.exe never replaces java.exe, but a later java.exe does replace
 				// javaw.exe.
-				if (prev.getName().equals("java.exe")) {
+				if (prev.getName().equalsIgnoreCase("java.exe")) {
 					// keep java.exe
 				}
 				else
