@@ -224,7 +224,7 @@ public class JcJavaRegistrator {
 		}
 		// try to show the file in explorer: 
 		try {
-			Runtime.getRuntime().exec("explorer.exe /select,%file%".replace("%file%", out.getAbsolutePath()));
+			Runtime.getRuntime().exec(new String[] {"explorer.exe", "/select," + out.getAbsolutePath()});
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(null, "Error while showing file in Explorer: " + e, "Error", JOptionPane.ERROR_MESSAGE);
 		}
