@@ -51,7 +51,7 @@ public class JcJavaRegistrator {
 		// detect existing versions:
 		ArrayList<JavaVersion> versions = detectVersions(allFiles);
 
-		JavaVersion selectedVersion = selectVersions(versions);
+		JavaVersion selectedVersion = selectVersion(versions);
 		// A null selection means nothing usable was found or the user aborted, so no file is
 		// written.
 		if (selectedVersion == null)
@@ -176,7 +176,7 @@ public class JcJavaRegistrator {
 	 * Returns null for an empty list and the only entry without asking when there is one.
 	 * Otherwise it asks for an index.
 	 */
-	private static JavaVersion selectVersions(ArrayList<JavaVersion> pVersions) {
+	private static JavaVersion selectVersion(ArrayList<JavaVersion> pVersions) {
 		if (pVersions == null || pVersions.size() < 1)
 			return null;
 		if (pVersions.size() == 1)
