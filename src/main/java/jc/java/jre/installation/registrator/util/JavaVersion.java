@@ -119,8 +119,7 @@ public class JavaVersion {
 	 */
 	public String getShortVersion() {
 		String[] p = mVersion.split("\\.");
-		String s = p[0] + (p.length < 2 ? "" : "." + p[1]);
-		return s;
+		return p[0] + (p.length < 2 ? "" : "." + p[1]);
 	}
 
 	/**

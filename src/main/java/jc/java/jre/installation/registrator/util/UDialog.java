@@ -30,8 +30,7 @@ public class UDialog {
 			return null;
 
 		// Get the selected directory
-		File file = jfc.getSelectedFile();
-		return file;
+		return jfc.getSelectedFile();
 	}
 
 }// class
