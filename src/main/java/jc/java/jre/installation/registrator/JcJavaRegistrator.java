@@ -61,7 +61,7 @@ public class JcJavaRegistrator {
 		int registerFileExt = JOptionPane.showConfirmDialog(null, "Include registry for .jar file extension?", "Register .jar files?", JOptionPane.YES_NO_CANCEL_OPTION);
 		// Only YES includes a block; NO, Cancel and closing the dialog all leave it out without
 		// aborting.
-		int registerJarfileEntry = JOptionPane.showConfirmDialog(null, "Include registry for jarfile definition, linking to the selected Java " + "installation?", "Create jarfile entry?", JOptionPane.YES_NO_CANCEL_OPTION);
+		int registerJarfileEntry = JOptionPane.showConfirmDialog(null, "Include registry for jarfile definition, linking to the selected Java installation?", "Create jarfile entry?", JOptionPane.YES_NO_CANCEL_OPTION);
 
 		// generate the file content:
 		String text = selectedVersion.getFullRegFileContents(registerFileExt == JOptionPane.YES_OPTION, registerJarfileEntry == JOptionPane.YES_OPTION);
